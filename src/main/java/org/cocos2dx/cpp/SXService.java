@@ -201,7 +201,7 @@ public class SXService extends Service
 	  		   	 if(!"content".equals(content))
 	  		   	 {
 		  		   	messageNotification.tickerText = title;
-					messageNotification.setLatestEventInfo(getApplicationContext(),content, content, messagePendingIntent);  
+					messageNotification = Notification.Builder.recoverBuilder(getApplicationContext(), messageNotification).setContentTitle(content).setContentText(content).setContentIntent(messagePendingIntent).build();  
 					messageNotificatioManager.notify(messageNotificationID,messageNotification);  
 					messageNotificationID++;
 	  		   	 }  

@@ -1,0 +1,111 @@
+package org.cocos2dx.cpp;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import com.eltelio.shixiong.R;
+import java.lang.reflect.Field;
+import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SXServiceTest {
+	private final TimeZone zone = TimeZone.getDefault();
+	private SXService service;
+	private SXService.MessageThread thread;
+
+	@After
+	public void stop() {
+		thread.isRunning = false;
+		thread.interrupt();
+		TimeZone.setDefault(zone);
+	}
+
+	private void start(String info) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SXService.class).putExtra("info", info);
+		service = Robolectric.buildService(SXService.class, intent).create().startCommand(0, 1).get();
+		Field field = SXService.class.getDeclaredField("messageThread");
+		field.setAccessible(true);
+		thread = (SXService.MessageThread) field.get(service);
+	}
+
+	/** Waits for the thread's minute of sleep, and leaves at least 5 s of the clock's minute. */
+	private void awaitSleep() throws Exception {
+		long deadline = System.currentTimeMillis() + 5000;
+		while (thread.getState() != Thread.State.TIMED_WAITING && System.currentTimeMillis() < deadline) {
+			Thread.sleep(10);
+		}
+		assertEquals(Thread.State.TIMED_WAITING, thread.getState());
+		long inMinute = System.currentTimeMillis() % 60000;
+		if (inMinute > 55000) {
+			Thread.sleep(60000 - inMinute);
+		}
+	}
+
+	/** Sets the local clock to h:m and wakes the thread early, as if its minute had passed. */
+	private void wakeAt(int hour, int minute) throws Exception {
+		awaitSleep();
+		int utcMinute = (int) (System.currentTimeMillis() / 60000 % 1440);
+		int offset = Math.floorMod(hour * 60 + minute - utcMinute + 720, 1440) - 720;
+		TimeZone.setDefault(new SimpleTimeZone(offset * 60000, "test"));
+		thread.interrupt();
+	}
+
+	private Notification await(int id) throws Exception {
+		NotificationManager manager = service.getSystemService(NotificationManager.class);
+		long deadline = System.currentTimeMillis() + 5000;
+		while (shadowOf(manager).getNotification(id) == null && System.currentTimeMillis() < deadline) {
+			Thread.sleep(10);
+		}
+		return shadowOf(manager).getNotification(id);
+	}
+
+	@Test
+	public void slotAtTheCurrentMinutePostsItsNotification() throws Exception {
+		long inMinute = System.currentTimeMillis() % 60000;
+		if (inMinute > 50000) {
+			Thread.sleep(60000 - inMinute);
+		}
+		Calendar now = Calendar.getInstance();
+		String time = now.get(Calendar.HOUR_OF_DAY) + ":" + now.get(Calendar.MINUTE);
+		start("{\"size\":\"1\",\"time1\":\"" + time + "\",\"name1\":\"Lunch\",\"info1\":\"Come and eat\"}");
+		awaitSleep();
+		thread.interrupt();
+
+		Notification posted = await(1000);
+		assertEquals("Lunch", posted.tickerText.toString());
+		assertEquals("Come and eat", posted.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertEquals("Come and eat", posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertEquals(AppActivity.class.getName(),
+				shadowOf(posted.contentIntent).getSavedIntent().getComponent().getClassName());
+		assertEquals(R.drawable.icon, posted.getSmallIcon().getResId());
+		assertEquals(Notification.DEFAULT_ALL, posted.defaults);
+	}
+
+	@Test
+	public void slotTimesParseToTheirHourAndMinute() throws Exception {
+		start("{\"size\":\"4\",\"time1\":\"08:05\",\"name1\":\"a\",\"info1\":\"A\",\"time2\":\"0:30\",\"name2\":\"b\",\"info2\":\"B\","
+				+ "\"time3\":\"7:0\",\"name3\":\"c\",\"info3\":\"C\",\"time4\":\"21:30\",\"name4\":\"d\",\"info4\":\"D\"}");
+		int[][] slots = {{8, 5}, {0, 30}, {7, 0}, {21, 30}};
+		String[] infos = {"A", "B", "C", "D"};
+		for (int i = 0; i < slots.length; i++) {
+			wakeAt(slots[i][0], slots[i][1]);
+			assertEquals(infos[i], await(1000 + i).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		}
+
+		wakeAt(8, 6);
+		Thread.sleep(500);
+		awaitSleep();
+		assertEquals(4, shadowOf(service.getSystemService(NotificationManager.class)).size());
+	}
+}
