@@ -55,7 +55,7 @@ public class SXService extends Service
     } 
     
     @Override  
-	public int onStartCommand(Intent intent, int flags, int startId)  
+	public synchronized int onStartCommand(Intent intent, int flags, int startId)  
 	{  
 		if (intent != null) {
 			info = intent.getStringExtra("info");
@@ -127,14 +127,14 @@ public class SXService extends Service
     /**
      * Returns 0 ms when the current minute matches a slot that has not fired yet, after loading
      * that slot's nameN and infoN into title and content. Otherwise it resets both to their
-     * placeholders and returns one minute. While timeSize is still 0, before onStartCommand has
-     * run, it just returns 60000.
+     * placeholders and returns the time left until the next minute. While timeSize is still 0,
+     * before onStartCommand has run, it just returns that time.
      */
-    public long setRecentlyTime(){
+    public synchronized long setRecentlyTime(){
     	 Calendar c = Calendar.getInstance(); 
     	  int hour = c.get(Calendar.HOUR_OF_DAY);  
     	  int mimute =c.get(Calendar.MINUTE);      	
-    	  long AllSleepTime = 1*60000;  
+    	  long AllSleepTime = 60000 - c.getTimeInMillis() % 60000;  
     	  for(int i=0;i<timeSize;i++)
     	  {
     		  Log.e("SXService.timeSize ", "  i=" +i+"  timeHour="+timeHour[i]+" timeMinute[i] "+timeMinute[i]);
@@ -161,7 +161,7 @@ public class SXService extends Service
     			 // with no match.
     			 content="content";
     			 title="title";  
-    			 AllSleepTime = 1*60000; 
+    			 AllSleepTime = 60000 - c.getTimeInMillis() % 60000; 
     		  }   		 
     	  }
     	  return AllSleepTime;
@@ -170,6 +170,8 @@ public class SXService extends Service
     @Override 
     public void onDestroy()  
     {   
+            messageThread.isRunning = false;
+            messageThread.interrupt();
             super.onDestroy(); 
     }
     
@@ -180,7 +182,7 @@ public class SXService extends Service
 	class MessageThread extends Thread  
 	{  
 		// 设置程序的运行标识  
-		public boolean isRunning = true;  
+		public volatile boolean isRunning = true;  
   	 @Override  
   	 public void run()  
   	 {   		
@@ -189,7 +191,7 @@ public class SXService extends Service
   		   	try 
   		   	{  
 	  		   	 // A matched slot returns 0, so its notification goes out at once. Otherwise the
-	  		   	 // thread waits a minute before checking again.
+	  		   	 // thread waits until the next minute before checking again.
 	  		   	 long AllSleepTime = setRecentlyTime();  
 	  		   	 	 	
 	  		   	 sleep(AllSleepTime); 	

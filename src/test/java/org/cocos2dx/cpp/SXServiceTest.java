@@ -1,6 +1,7 @@
 package org.cocos2dx.cpp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -17,10 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SXServiceTest {
 	private final TimeZone zone = TimeZone.getDefault();
+	private ServiceController<SXService> controller;
 	private SXService service;
 	private SXService.MessageThread thread;
 
@@ -33,22 +36,25 @@ public class SXServiceTest {
 
 	private void start(String info) throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SXService.class).putExtra("info", info);
-		service = Robolectric.buildService(SXService.class, intent).create().startCommand(0, 1).get();
+		controller = Robolectric.buildService(SXService.class, intent).create().startCommand(0, 1);
+		service = controller.get();
 		Field field = SXService.class.getDeclaredField("messageThread");
 		field.setAccessible(true);
 		thread = (SXService.MessageThread) field.get(service);
 	}
 
-	/** Waits for the thread's minute of sleep, and leaves at least 5 s of the clock's minute. */
+	/** Waits for the thread's sleep, and leaves at least 5 s of the clock's minute, 1 s past its wake-up. */
 	private void awaitSleep() throws Exception {
 		long deadline = System.currentTimeMillis() + 5000;
-		while (thread.getState() != Thread.State.TIMED_WAITING && System.currentTimeMillis() < deadline) {
+		int asleep = 0;
+		while (asleep < 2 && System.currentTimeMillis() < deadline) {
+			asleep = thread.getState() == Thread.State.TIMED_WAITING ? asleep + 1 : 0;
 			Thread.sleep(10);
 		}
-		assertEquals(Thread.State.TIMED_WAITING, thread.getState());
+		assertEquals("asleep on two reads 10 ms apart", 2, asleep);
 		long inMinute = System.currentTimeMillis() % 60000;
 		if (inMinute > 55000) {
-			Thread.sleep(60000 - inMinute);
+			Thread.sleep(61000 - inMinute);
 		}
 	}
 
@@ -90,6 +96,10 @@ public class SXServiceTest {
 				shadowOf(posted.contentIntent).getSavedIntent().getComponent().getClassName());
 		assertEquals(R.drawable.icon, posted.getSmallIcon().getResId());
 		assertEquals(Notification.DEFAULT_ALL, posted.defaults);
+
+		controller.destroy();
+		thread.join(5000);
+		assertFalse(thread.isAlive());
 	}
 
 	@Test
