@@ -24,23 +24,20 @@ import org.robolectric.android.controller.ServiceController;
 public class SXServiceTest {
 	private final TimeZone zone = TimeZone.getDefault();
 	private ServiceController<SXService> controller;
-	private SXService service;
 	private SXService.MessageThread thread;
 
 	@After
 	public void stop() {
-		thread.isRunning = false;
-		thread.interrupt();
+		controller.destroy();
 		TimeZone.setDefault(zone);
 	}
 
 	private void start(String info) throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SXService.class).putExtra("info", info);
 		controller = Robolectric.buildService(SXService.class, intent).create().startCommand(0, 1);
-		service = controller.get();
 		Field field = SXService.class.getDeclaredField("messageThread");
 		field.setAccessible(true);
-		thread = (SXService.MessageThread) field.get(service);
+		thread = (SXService.MessageThread) field.get(controller.get());
 	}
 
 	/** Waits for the thread's sleep, and leaves at least 5 s of the clock's minute, 1 s past its wake-up. */
@@ -68,7 +65,7 @@ public class SXServiceTest {
 	}
 
 	private Notification await(int id) throws Exception {
-		NotificationManager manager = service.getSystemService(NotificationManager.class);
+		NotificationManager manager = controller.get().getSystemService(NotificationManager.class);
 		long deadline = System.currentTimeMillis() + 5000;
 		while (shadowOf(manager).getNotification(id) == null && System.currentTimeMillis() < deadline) {
 			Thread.sleep(10);
@@ -116,6 +113,6 @@ public class SXServiceTest {
 		wakeAt(8, 6);
 		Thread.sleep(500);
 		awaitSleep();
-		assertEquals(4, shadowOf(service.getSystemService(NotificationManager.class)).size());
+		assertEquals(4, shadowOf(controller.get().getSystemService(NotificationManager.class)).size());
 	}
 }
