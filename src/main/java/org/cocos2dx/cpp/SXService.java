@@ -34,7 +34,7 @@ public class SXService extends Service
 	 */
 	private int messageNotificationID = 1000;  
 	private Notification messageNotification = null;  
-	private NotificationManager messageNotificatioManager = null;
+	private NotificationManager messageNotificationManager = null;
 	private int [] timeHour;
 	private int [] timeMinute;
 	private String info = "pushInfo";
@@ -67,7 +67,7 @@ public class SXService extends Service
 			timeSize = sizeI;
 			String timeStr;
 			String timeStrResult;
-			int lastIndexOfDj;
+			int colonIndex;
 			timeHour = new int[timeSize];
 			timeMinute = new int[timeSize];
 			
@@ -76,29 +76,29 @@ public class SXService extends Service
 			{
 				timeStr = "time" + (i+1);
 				timeStrResult = pushInfojson.JsonString(timeStr);
-				int lengti = timeStrResult.length();
+				int length = timeStrResult.length();
 				String firstChar = timeStrResult.substring(0, 1);
-				lastIndexOfDj = timeStrResult.lastIndexOf(":");
+				colonIndex = timeStrResult.lastIndexOf(":");
 				if(firstChar.equals("0"))
 				{
 					// For "08:05" the colon is at index 2, so the hour comes from substring(1,2) =
 					// "8". For "0:30" the colon is at index 1, so substring(0,1) keeps "0".
-					timeHour[i] = Integer.parseInt(timeStrResult.substring(lastIndexOfDj>1?1:0,lastIndexOfDj));
+					timeHour[i] = Integer.parseInt(timeStrResult.substring(colonIndex>1?1:0,colonIndex));
 				}
 				else 
 				{
-					timeHour[i]=Integer.parseInt(timeStrResult.substring(0, lastIndexOfDj));
+					timeHour[i]=Integer.parseInt(timeStrResult.substring(0, colonIndex));
 				}
-				if (timeStrResult.substring(lastIndexOfDj+1, lastIndexOfDj+2).equals("0")) 
+				if (timeStrResult.substring(colonIndex+1, colonIndex+2).equals("0")) 
 				{			
-					// subk counts the minute digits. "08:05" gives 5-3 = 2, so the minute is read
+					// "08:05" has 5-3 = 2 minute digits, so the minute is read
 					// from "5", while "7:0" gives 1 and keeps the lone "0".
-					int subk=lengti-(lastIndexOfDj+1);					
-					timeMinute[i] = Integer.parseInt( timeStrResult.substring( subk>1 ? lastIndexOfDj+2:lastIndexOfDj+1,lengti));
+					int minuteDigits=length-(colonIndex+1);					
+					timeMinute[i] = Integer.parseInt( timeStrResult.substring( minuteDigits>1 ? colonIndex+2:colonIndex+1,length));
 				}
 				else 
 				{
-					timeMinute[i]=Integer.parseInt(timeStrResult.substring(lastIndexOfDj+1, lengti));
+					timeMinute[i]=Integer.parseInt(timeStrResult.substring(colonIndex+1, length));
 				} 	
 			}
 			
@@ -112,7 +112,7 @@ public class SXService extends Service
             messageNotification = new Notification();        
 			messageNotification.icon = R.drawable.icon;        
 			messageNotification.defaults = Notification.DEFAULT_ALL; 
-			messageNotificatioManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);  
+			messageNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);  
 			messageIntent = new Intent(SXService.this, AppActivity.class);
 			// Tapping any notification posted by this service opens AppActivity through this
 			// PendingIntent.
@@ -133,13 +133,13 @@ public class SXService extends Service
     public synchronized long setRecentlyTime(){
     	 Calendar c = Calendar.getInstance(); 
     	  int hour = c.get(Calendar.HOUR_OF_DAY);  
-    	  int mimute =c.get(Calendar.MINUTE);      	
+    	  int minute =c.get(Calendar.MINUTE);      	
     	  long AllSleepTime = 60000 - c.getTimeInMillis() % 60000;  
     	  for(int i=0;i<timeSize;i++)
     	  {
     		  Log.e("SXService.timeSize ", "  i=" +i+"  timeHour="+timeHour[i]+" timeMinute[i] "+timeMinute[i]);
     		  // fire once per matching minute
-    		  if(hour==timeHour[i] && mimute==timeMinute[i] && !(timeAlreadyHour==hour&&timeAlreadyMinute==mimute))
+    		  if(hour==timeHour[i] && minute==timeMinute[i] && !(timeAlreadyHour==hour&&timeAlreadyMinute==minute))
     		  {
     			Log.e("SXService.timeSize ", "timeSize1111");
     			 JJJson pushInfojson = new JJJson(info);
@@ -152,7 +152,7 @@ public class SXService extends Service
     			 AllSleepTime=0*60000;  
     			 // Recording the slot stops the next loop pass, which runs with no sleep, from
     			 // firing again within the same minute.
-    			 timeAlreadyMinute=mimute;
+    			 timeAlreadyMinute=minute;
     			 timeAlreadyHour=hour;
 				 return AllSleepTime;
     		  }
@@ -204,7 +204,7 @@ public class SXService extends Service
 	  		   	 {
 		  		   	messageNotification.tickerText = title;
 					messageNotification = Notification.Builder.recoverBuilder(getApplicationContext(), messageNotification).setContentTitle(content).setContentText(content).setContentIntent(messagePendingIntent).build();  
-					messageNotificatioManager.notify(messageNotificationID,messageNotification);  
+					messageNotificationManager.notify(messageNotificationID,messageNotification);  
 					messageNotificationID++;
 	  		   	 }  
   		   	 
